@@ -1,0 +1,4 @@
+package com.symezo.app.bluetoothlehelper;
+
+public class OTADeviceListAdapter {
+}
