@@ -187,7 +187,7 @@ public class CodeDialogs extends Dialog implements CodeDialogDeviceAdapter.Liste
             case 46:
                 return R.mipmap.action_smile5;
             case 47:
-                return R.mipmap.action_smile4;
+                return R.mipmap.action_smlie8;
             case 48:
                 return R.mipmap.action_smile7;
             case 49:
