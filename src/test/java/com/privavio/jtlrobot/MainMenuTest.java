@@ -103,7 +103,7 @@ public class MainMenuTest {
 
         AlertDialog tip = (AlertDialog) ShadowDialog.getLatestDialog();
         tip.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-        RobotHost.idle();
+        RobotHost.idle(0);
         ShadowActivity.IntentForResult settings = screen.getNextStartedActivityForResult();
         assertEquals(Settings.ACTION_LOCATION_SOURCE_SETTINGS, settings.intent.getAction());
 

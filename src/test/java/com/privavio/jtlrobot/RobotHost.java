@@ -18,9 +18,10 @@ import com.symezo.app.bluetoothlehelper.BluetoothLEService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.android.controller.ActivityController;
 
 import java.lang.reflect.Field;
+import java.time.Duration;
+import java.util.List;
 
 import static org.robolectric.Shadows.shadowOf;
 
@@ -50,8 +51,9 @@ public class RobotHost {
         return service;
     }
 
-    public static void idle() {
-        shadowOf(Looper.getMainLooper()).idle();
+    /** Runs the main thread's tasks that are due within the given time. */
+    public static void idle(long millis) {
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(millis));
     }
 
     /** The robot as the scan finds it: its name and address. */
@@ -61,22 +63,26 @@ public class RobotHost {
         return robot;
     }
 
-    /** Connects the robot as a user does: DeviceActivity finds it, a tap connects, the robot accepts. */
-    public static BluetoothGatt connectRobot() {
-        ActivityController<DeviceActivity> controller = Robolectric.buildActivity(DeviceActivity.class).setup();
-        BluetoothDevice robot = robot();
-        shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(robot, -40, new byte[0]);
-        ListView list = (ListView) controller.get().findViewById(R.id.devicelist);
-        list.performItemClick(null, 0, 0);
-        BluetoothGatt gatt = shadowOf(robot).getBluetoothGatts().get(shadowOf(robot).getBluetoothGatts().size() - 1);
+    /** The robot's latest GATT connection. */
+    public static BluetoothGatt gatt() {
+        List<BluetoothGatt> gatts = shadowOf(robot()).getBluetoothGatts();
+        return gatts.get(gatts.size() - 1);
+    }
+
+    /** Connects the robot as a user does: DeviceActivity finds it (the scan reports it again and again), a tap connects, the robot accepts. */
+    public static DeviceActivity connectRobot() {
+        DeviceActivity screen = Robolectric.buildActivity(DeviceActivity.class).setup().get();
+        for (int i = 0; i < 2; i++) {
+            shadowOf(BluetoothAdapter.getDefaultAdapter()).getSingleLeScanCallback().onLeScan(robot(), -40, new byte[0]);
+        }
+        ((ListView) screen.findViewById(R.id.devicelist)).performItemClick(null, 0, 0);
         BluetoothGattService service = new BluetoothGattService(CommondManger.SERVICE_UUID,
                 BluetoothGattService.SERVICE_TYPE_PRIMARY);
         service.addCharacteristic(new BluetoothGattCharacteristic(CommondManger.COMMOND_UUID,
                 BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE, BluetoothGattCharacteristic.PERMISSION_WRITE));
-        shadowOf(gatt).addDiscoverableService(service);
-        shadowOf(gatt).notifyConnection(ROBOT);
-        idle();
-        controller.pause().stop().destroy();
-        return gatt;
+        shadowOf(gatt()).addDiscoverableService(service);
+        shadowOf(gatt()).notifyConnection(ROBOT);
+        idle(0);
+        return screen;
     }
 }
