@@ -14,7 +14,6 @@ import android.provider.Settings;
 import android.support.v7.app.AlertDialog;
 import android.view.View;
 import android.webkit.WebView;
-import android.widget.TextView;
 
 import com.afollestad.materialdialogs.MaterialDialog;
 
@@ -29,7 +28,6 @@ import org.robolectric.shadows.ShadowDialog;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -65,6 +63,13 @@ public class MainMenuTest {
 
         click(main, R.id.startbtn);
         assertEquals(ChoiceActivity.class.getName(), nextScreen());
+        ChoiceActivity choice = Robolectric.buildActivity(ChoiceActivity.class).setup().get();
+        click(choice, R.id.normal_btn);
+        assertEquals(NormolContorlActivity.class.getName(), nextScreen());
+        click(choice, R.id.gravity_btn);
+        assertEquals(GirtryActivity.class.getName(), nextScreen());
+        click(choice, R.id.custom_btn);
+        assertEquals(CustomControlActivity.class.getName(), nextScreen());
         click(main, R.id.connect);
         assertEquals(DeviceActivity.class.getName(), nextScreen());
         click(main, R.id.help);

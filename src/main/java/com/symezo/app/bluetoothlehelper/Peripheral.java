@@ -116,12 +116,12 @@ public class Peripheral {
 
     public boolean setNotify(UUID service, UUID characteristic, boolean enabled) {
         BluetoothGattCharacteristic gattCharacteristic = getCharacteristic(service, characteristic);
-        if (gattCharacteristic == null
-                || gattCharacteristic.getDescriptor(BluetoothDescriptorUUID.CLIENT_CHARACTERISTIC_CONFIG) == null) {
+        BluetoothGattDescriptor descriptor = gattCharacteristic == null ? null
+                : gattCharacteristic.getDescriptor(BluetoothDescriptorUUID.CLIENT_CHARACTERISTIC_CONFIG);
+        if (descriptor == null) {
             return false;
         }
         mGatt.setCharacteristicNotification(gattCharacteristic, enabled);
-        BluetoothGattDescriptor descriptor = gattCharacteristic.getDescriptor(BluetoothDescriptorUUID.CLIENT_CHARACTERISTIC_CONFIG);
         descriptor.setValue(enabled ? BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE
                 : BluetoothGattDescriptor.DISABLE_NOTIFICATION_VALUE);
         return mGatt.writeDescriptor(descriptor);
