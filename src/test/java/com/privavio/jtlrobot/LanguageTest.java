@@ -52,6 +52,7 @@ public class LanguageTest {
         assertEquals("正常控制", text(GirtryActivity.class, R.id.topbtn1));
 
         choose(R.id.en_btn);
+        choose(R.id.back_btn);
         assertEquals("Start", text(MainActivity.class, R.id.startbtn));
         assertEquals("Connect the robot", text(HelpActivity.class, R.id.helptext1));
     }

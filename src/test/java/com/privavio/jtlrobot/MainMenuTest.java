@@ -92,6 +92,9 @@ public class MainMenuTest {
         ShadowActivity.IntentForResult request = screen.getNextStartedActivityForResult();
         assertEquals(BluetoothAdapter.ACTION_REQUEST_ENABLE, request.intent.getAction());
         assertEquals(102, request.requestCode);
+        shadowOf(app).clearNextStartedActivities();
+        screen.receiveResult(request.intent, Activity.RESULT_CANCELED, null);
+        assertNull(shadowOf(app).getNextStartedActivity());
         screen.receiveResult(request.intent, Activity.RESULT_OK, null);
         assertEquals(DeviceActivity.class.getName(), nextScreen());
     }
