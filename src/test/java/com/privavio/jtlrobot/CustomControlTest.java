@@ -1,6 +1,7 @@
 package com.privavio.jtlrobot;
 
 import android.app.Dialog;
+import android.graphics.drawable.Drawable;
 import android.view.View;
 import android.widget.GridView;
 import android.widget.ImageView;
@@ -74,8 +75,18 @@ public class CustomControlTest {
         return ((TextView) screen.findViewById(R.id.texttitle)).getText().toString();
     }
 
+    /** Waits, up to 2 seconds, for the Show timer to put another image than the one shown in the preview. */
+    private int nextPreview(int shown) throws InterruptedException {
+        for (int i = 0; i < 40 && preview() == shown; i++) {
+            Thread.sleep(50);
+            RobotHost.idle(0);
+        }
+        return preview();
+    }
+
     private int preview() {
-        return shadowOf(((ImageView) screen.findViewById(R.id.actionimage)).getDrawable()).getCreatedFromResId();
+        Drawable image = ((ImageView) screen.findViewById(R.id.actionimage)).getDrawable();
+        return image == null ? 0 : shadowOf(image).getCreatedFromResId();
     }
 
     @Test
@@ -100,12 +111,8 @@ public class CustomControlTest {
         assertEquals(Integer.valueOf(R.mipmap.action_smlie8), groupAdapter().getItem(3));
 
         click(R.id.down_btn1);
-        Thread.sleep(100);
-        RobotHost.idle(0);
-        assertEquals(R.mipmap.left4, preview());
-        Thread.sleep(400);
-        RobotHost.idle(0);
-        assertEquals(R.mipmap.right4, preview());
+        assertEquals(R.mipmap.left4, nextPreview(0));
+        assertEquals(R.mipmap.right4, nextPreview(R.mipmap.left4));
 
         click(R.id.down_btn2);
         assertEquals("Action group saved", ShadowToast.getTextOfLatestToast());
@@ -138,8 +145,10 @@ public class CustomControlTest {
         for (int button : new int[]{R.id.down_btn2, R.id.down_btn4, R.id.down_btn1}) {
             ShadowToast.reset();
             click(button);
-            Thread.sleep(100);
-            RobotHost.idle(0);
+            for (int i = 0; i < 40 && ShadowToast.shownToastCount() == 0; i++) {
+                Thread.sleep(50);
+                RobotHost.idle(0);
+            }
             assertEquals("Please add an action first", ShadowToast.getTextOfLatestToast());
         }
         assertEquals(0, DBHelper.getInstance(screen).count());
