@@ -15,7 +15,7 @@ public class CommondManger extends PeripheralCallback {
     public static final UUID SERVICE_UUID = UUID.fromString("0000ffe0-0000-1000-8000-00805f9b34fb");
     public static final UUID COMMOND_UUID = UUID.fromString("0000ffe1-0000-1000-8000-00805f9b34fb");
 
-    private static CommondManger sCommondManger;
+    private static volatile CommondManger sCommondManger;
     private final Peripheral mPeripheral;
 
     public CommondManger(Peripheral peripheral) {
