@@ -774,7 +774,7 @@ public class CustomControlActivity extends BaseActivity implements View.OnClickL
         changeAppLanguage();
     }
     public void changeAppLanguage(){
-        String lan = this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uservalue","en");
+        String lan = this.getSharedPreferences("user", Context.MODE_PRIVATE).getString("uservalue","auto");
         if(lan.equals("")){
             return;
         }

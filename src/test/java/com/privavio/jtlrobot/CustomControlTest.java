@@ -141,6 +141,22 @@ public class CustomControlTest {
     }
 
     @Test
+    public void deletingStopsTheShow() throws Exception {
+        for (int position = 0; position < 8; position += 2) {
+            choose(position);
+        }
+        click(R.id.down_btn1);
+        assertEquals(R.mipmap.left3, nextPreview(nextPreview(0)));
+        delete(0);
+        delete(0);
+        assertGroup(5, 7);
+        assertEquals(R.mipmap.left3, nextPreview(R.mipmap.left3));
+        click(R.id.down_btn1);
+        assertEquals(R.mipmap.left2, nextPreview(R.mipmap.left3));
+        assertEquals(R.mipmap.left1, nextPreview(R.mipmap.left2));
+    }
+
+    @Test
     public void anEmptyGroupAsksForAnAction() throws Exception {
         for (int button : new int[]{R.id.down_btn2, R.id.down_btn4, R.id.down_btn1}) {
             ShadowToast.reset();

@@ -66,4 +66,13 @@ public class LanguageTest {
         assertEquals("file:///android_asset/privacyPolicy.html",
                 shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
     }
+
+    @Test
+    @Config(qualifiers = "zh")
+    public void nothingChosenFollowsThePhoneInTheActionGroups() {
+        CustomControlActivity custom = Robolectric.buildActivity(CustomControlActivity.class).setup().get();
+        custom.findViewById(R.id.right_touchbtn1).performClick();
+        assertEquals("右手", ((TextView) custom.findViewById(R.id.texttitle)).getText().toString());
+        assertEquals("连接机器人", text(HelpActivity.class, R.id.helptext1));
+    }
 }

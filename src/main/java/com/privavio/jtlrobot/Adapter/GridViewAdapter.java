@@ -61,6 +61,7 @@ public class GridViewAdapter extends BaseAdapter {
                 //删除动作图片和同一位置的动作码
                 mList.remove(position);
                 ((CustomControlActivity) mContext).getcode().remove(position);
+                ((CustomControlActivity) mContext).clancetimerTask();
                 if (position <= mselectItem) {
                     mselectItem--;
                 }
