@@ -107,8 +107,6 @@ public class MainActivity extends BaseActivity {
         boolean isShow = webView.getBoolean("isShow", false);
         if (isShow) return;
         SharedPreferences.Editor edit = webView.edit();
-        edit.putBoolean("isShow", true);
-        edit.apply();
         RelativeLayout rl = (RelativeLayout) findViewById(R.id.rl);
         rl.setOnTouchListener(new View.OnTouchListener() {
             @Override
@@ -131,6 +129,8 @@ public class MainActivity extends BaseActivity {
         btnOk.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
+                edit.putBoolean("isShow", true);
+                edit.apply();
                 rl.setVisibility(View.GONE);
             }
         });

@@ -10,6 +10,7 @@ import android.widget.TextView;
 
 import com.privavio.jtlrobot.Adapter.GridViewAdapter;
 import com.privavio.jtlrobot.dbs.DBHelper;
+import com.privavio.jtlrobot.models.Pattern;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -20,6 +21,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.util.Arrays;
+import java.util.List;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
@@ -204,5 +206,31 @@ public class CustomControlTest {
         screen.findViewById(R.id.mainlayout).performClick();
         assertFalse(groupAdapter().isdeletemode);
         assertTrue(groupAdapter().getView(0, null, group()).findViewById(R.id.delete).getVisibility() == View.GONE);
+    }
+
+    @Test
+    public void savedGroupsInsertAtAPlaceAndReset() {
+        DBHelper db = DBHelper.getInstance(screen);
+        for (String codes : new String[]{"1", "2", "3"}) {
+            db.insertPattern(pattern(0, codes));
+        }
+        db.insertPatternAtPosition(1, pattern(2, "4"));
+        List<Pattern> saved = db.queryAllPattern();
+        assertEquals(4, saved.size());
+        for (int i = 0; i < 4; i++) {
+            assertEquals(i + 1, saved.get(i).getMid());
+            assertEquals(new String[]{"1", "4", "2", "3"}[i], saved.get(i).getString());
+        }
+        db.reset();
+        assertEquals(0, db.count());
+        db.insertPattern(pattern(0, "5"));
+        assertEquals("5", db.queryAllPattern().get(0).getString());
+    }
+
+    private static Pattern pattern(int id, String codes) {
+        Pattern pattern = new Pattern();
+        pattern.setMid(id);
+        pattern.setString(codes);
+        return pattern;
     }
 }

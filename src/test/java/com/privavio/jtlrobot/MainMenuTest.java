@@ -58,6 +58,8 @@ public class MainMenuTest {
         assertEquals(View.VISIBLE, notice.getVisibility());
         assertEquals("file:///android_asset/privacyPolicy_en.html",
                 shadowOf((WebView) main.findViewById(R.id.webView)).getLastLoadedUrl());
+        // closed before OK: the next start shows the notice again
+        assertEquals(View.VISIBLE, Robolectric.buildActivity(MainActivity.class).setup().get().findViewById(R.id.rl).getVisibility());
         click(main, R.id.btnOk);
         assertEquals(View.GONE, notice.getVisibility());
 

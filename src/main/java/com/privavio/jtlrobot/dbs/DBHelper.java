@@ -59,6 +59,7 @@ public class DBHelper extends SQLiteOpenHelper {
     public void reset() {
         SQLiteDatabase db = getWritableDatabase();
         db.execSQL("DROP TABLE IF EXISTS " + TABLE_PATTRENS);
+        onCreate(db);
     }
 
     public void insertPattern(Pattern pattern) {
@@ -70,9 +71,11 @@ public class DBHelper extends SQLiteOpenHelper {
 
     public void insertPatternAtPosition(int position, Pattern pattern) {
         SQLiteDatabase db = getWritableDatabase();
-        String sql = "UPDATE " + TABLE_PATTRENS + " SET " + "_id = _id + 1" +
+        // through negative ids, so that no row is moved onto the next row's id before that row has moved
+        String sql = "UPDATE " + TABLE_PATTRENS + " SET " + "_id = -(_id + 1)" +
                 " WHERE _id > " + position;
         db.execSQL(sql);
+        db.execSQL("UPDATE " + TABLE_PATTRENS + " SET _id = -_id WHERE _id < 0");
         ContentValues contentValues = new ContentValues();
         contentValues.put(COL_ID, pattern.getMid());
         contentValues.put(COL_TEXT, pattern.getString());
