@@ -66,8 +66,6 @@ public class DefaultOTAActivity extends Activity implements OTAClient.Callback {
 
         setContentView(getLayout("activity_default_ota"));
 
-        mAutoOTA = true;
-
         mHandler = new Handler(getMainLooper());
 
         mUpdateButton = findViewById(getId("update"));
@@ -120,6 +118,7 @@ public class DefaultOTAActivity extends Activity implements OTAClient.Callback {
     @Override
     protected void onResume() {
         super.onResume();
+        mAutoOTA = true;
         Intent intent = new Intent(this, BluetoothLEService.class);
         bindService(intent, mServiceConnection, Context.BIND_AUTO_CREATE);
     }

@@ -120,6 +120,13 @@ public class OTAClient {
     }
 
     public void otaStartDFU(){
+        if (mImageHeader == null) {
+            // the image file was missing or unreadable
+            if (mCallback != null) {
+                mCallback.onOTAFinishedWithStatus(0);
+            }
+            return;
+        }
         byte[] mode = new byte[17];
 
         mode[0] = OPCODE_DFU_START_DFU;

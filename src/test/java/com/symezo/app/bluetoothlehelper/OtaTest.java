@@ -20,8 +20,10 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowAlertDialog;
 
+import java.io.File;
 import java.io.FileOutputStream;
 import java.util.ArrayList;
 import java.util.Arrays;
@@ -83,16 +85,22 @@ public class OtaTest {
         peripheral.onCharacteristicChanged(dfu, controlPoint, value);
     }
 
-    private void updateUntilValidate() {
+    /** The screen sends the device into update mode, finds it again under its new address and connects it. */
+    private void enterUpdateMode(boolean leaveAndReturn) {
         BluetoothGattService ota = new BluetoothGattService(OTAClient.SERVICE_OTA_INTERFACE, BluetoothGattService.SERVICE_TYPE_PRIMARY);
         characteristic(ota, OTAClient.CHAR_OTA_ENTER, BluetoothGattCharacteristic.PROPERTY_WRITE_NO_RESPONSE);
         service.connect(DEVICE);
         BluetoothGatt device = gatt(DEVICE, ota);
 
-        screen = Robolectric.buildActivity(DefaultOTAActivity.class, new Intent()
-                .putExtra("current version", 3).putExtra("latest version", 4)).setup().get();
+        ActivityController<DefaultOTAActivity> controller = Robolectric.buildActivity(DefaultOTAActivity.class, new Intent()
+                .putExtra("current version", 3).putExtra("latest version", 4)).setup();
+        screen = controller.get();
         assertEquals("Current version: 3", ((TextView) screen.findViewById(R.id.currentVersion)).getText().toString());
         assertArrayEquals(new byte[]{1}, shadowOf(device).getLatestWrittenBytes());
+        if (leaveAndReturn) {
+            controller.pause().resume();
+            RobotHost.idle(0);
+        }
 
         shadowOf(device).notifyDisconnection(DEVICE);
         byte[] record = new byte[62];
@@ -107,6 +115,10 @@ public class OtaTest {
                 .addDescriptor(new BluetoothGattDescriptor(BluetoothDescriptorUUID.CLIENT_CHARACTERISTIC_CONFIG,
                         BluetoothGattDescriptor.PERMISSION_WRITE));
         dfu = gatt(DFU_DEVICE, dfuService);
+    }
+
+    private void updateUntilValidate() {
+        enterUpdateMode(false);
         assertEquals(View.VISIBLE, screen.findViewById(R.id.updateContent).getVisibility());
         byte[] start = new byte[17];
         start[0] = 1;
@@ -147,6 +159,21 @@ public class OtaTest {
         assertEquals("Update failed", shadowOf(dialog).getTitle().toString());
         assertEquals("Error Code: 6", shadowOf(dialog).getMessage().toString());
         assertArrayEquals(new byte[]{5}, shadowOf(dfu).getLatestWrittenBytes());
+    }
+
+    @Test
+    public void leavingAndComingBackBeforeTheUpdateStillFindsTheDevice() {
+        enterUpdateMode(true);
+        assertEquals(View.VISIBLE, screen.findViewById(R.id.updateContent).getVisibility());
+    }
+
+    @Test
+    public void aMissingImageShowsTheFailDialog() {
+        new File(OTAUpdate.getInstance(RuntimeEnvironment.getApplication()).getSaveLocation()).delete();
+        enterUpdateMode(false);
+        assertEquals("Error Code: 0", shadowOf(ShadowAlertDialog.getLatestAlertDialog()).getMessage().toString());
+        // the last bytes sent switched the notifications on: no start frame followed
+        assertArrayEquals(BluetoothGattDescriptor.ENABLE_NOTIFICATION_VALUE, shadowOf(dfu).getLatestWrittenBytes());
     }
 
     @Test
