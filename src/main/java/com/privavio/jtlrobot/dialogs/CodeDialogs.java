@@ -33,8 +33,8 @@ public class CodeDialogs extends Dialog implements CodeDialogDeviceAdapter.Liste
         mContext = context;
     }
 
-    public CodeDialogs(Context paramContext, int themeResId) {
-        super(paramContext, themeResId);
+    public CodeDialogs(Context context, int themeResId) {
+        super(context, themeResId);
     }
 
     public CodeDialogs(Context context, boolean cancelable, DialogInterface.OnCancelListener cancelListener) {
@@ -45,10 +45,10 @@ public class CodeDialogs extends Dialog implements CodeDialogDeviceAdapter.Liste
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.codedialog);
-        Window localWindow = getWindow();
-        localWindow.getAttributes().gravity = Gravity.CENTER;
-        localWindow.getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
-        localWindow.setAttributes(localWindow.getAttributes());
+        Window window = getWindow();
+        window.getAttributes().gravity = Gravity.CENTER;
+        window.getAttributes().width = WindowManager.LayoutParams.WRAP_CONTENT;
+        window.setAttributes(window.getAttributes());
 
         mListView = (ListView) this.findViewById(R.id.codelist);
         mClosebtn = (Button) this.findViewById(R.id.colsebtn);

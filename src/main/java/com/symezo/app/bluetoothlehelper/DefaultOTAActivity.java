@@ -439,7 +439,7 @@ public class DefaultOTAActivity extends Activity implements OTAClient.Callback {
     }
 
     @Override
-    public void onGetFileVersion(short oadType, int ic_version) {
+    public void onGetFileVersion(short fileVersion, int fileLength) {
 
     }
 }
