@@ -404,7 +404,7 @@ public class DefaultOTAActivity extends Activity implements OTAClient.Callback {
     @Override
     public void onOTAFinishedWithStatus(final int error) {
         mAutoOTA = false;
-        if (error == 1) {
+        if (error == OTAClient.ERROR_STATE_SUCCESS) {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {

@@ -179,7 +179,7 @@ public class OTAClient {
         System.arraycopy(mDataBuf, mSendedFileSize, data, 0, length);
         Log.d(TAG, "send:" + Arrays.toString(data));
         mPeripheral.write(SERVICE_DFU, AN_DEVICE_DFU_DATA, data, false);
-        if(mPeripheral.getState() != 0){
+        if(mPeripheral.getState() != BluetoothGatt.GATT_SUCCESS){
             if (mTimer != null) {
                 mTimer.cancel();
             }
