@@ -677,7 +677,7 @@ public class GirtryActivity extends BaseActivity implements View.OnClickListener
 
     private void sendcommand() {
         if (mBluetoothLEService != null) {
-            arr[0] = -75;
+            arr[0] = (byte) 0xB5;
             arr[1] = 0x05;
             arr[7] = (byte) (arr[2] + arr[3] + arr[4] + arr[5] + arr[6]);
             arr[8] = (byte) 0xAA;
