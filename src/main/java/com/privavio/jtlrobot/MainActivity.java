@@ -43,8 +43,6 @@ public class MainActivity extends BaseActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         SharedPreferences userPrefs = getSharedPreferences("user", MODE_PRIVATE);
-        Configuration config = getResources().getConfiguration();// 获取系统配置信息
-        String language = config.locale.getLanguage(); // 获取语言代码
         userLanguage = userPrefs.getString("uservalue","auto"); // 获取语言代码
         Log.d("TAG", "onCreate: uservalue: "+ userLanguage );
         changeAppLanguage(userLanguage);
